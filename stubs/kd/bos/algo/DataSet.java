@@ -1,0 +1,25 @@
+/*
+ * Stands in for the host platform's data set: the rows a query read.
+ */
+package kd.bos.algo;
+
+import java.util.Iterator;
+import java.util.List;
+
+public final class DataSet implements Iterable<Row>, AutoCloseable {
+	
+	private final List<Row> rows;
+	
+	public DataSet(List<Row> rows) {
+		this.rows = rows;
+	}
+	
+	@Override
+	public Iterator<Row> iterator() {
+		return rows.iterator();
+	}
+	
+	@Override
+	public void close() {
+	}
+}

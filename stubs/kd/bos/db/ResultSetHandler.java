@@ -1,0 +1,12 @@
+/*
+ * Stands in for the host platform's result set handler: turns a query's rows into a value.
+ */
+package kd.bos.db;
+
+import java.sql.ResultSet;
+
+@FunctionalInterface
+public interface ResultSetHandler<T> {
+	
+	T handle(ResultSet rs) throws Exception;
+}

@@ -1,0 +1,15 @@
+/*
+ * Stands in for the host platform's collection helpers.
+ */
+package kd.bos.util;
+
+import java.util.Collection;
+
+public final class CollectionUtils {
+	
+	private CollectionUtils() {}
+	
+	public static boolean isEmpty(Collection<?> c) {
+		return c == null || c.isEmpty();
+	}
+}
