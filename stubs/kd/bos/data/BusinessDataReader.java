@@ -41,7 +41,8 @@ public final class BusinessDataReader {
 		List<Property> columns = new ArrayList<>();
 		List<Property> entries = new ArrayList<>();
 		String seq = null;
-		StringBuilder sql = new StringBuilder("select ").append(type.getPrimaryKey());
+		String pk = type.getPrimaryKey();
+		StringBuilder sql = new StringBuilder("select ").append(pk);
 		for (Property p : type.getProperties()) {
 			if ("EntryProp".equals(p.type)) {
 				entries.add(p);
@@ -68,7 +69,7 @@ public final class BusinessDataReader {
 				}
 				for (Property entry : entries) {
 					DynamicObjectCollection rows = new DynamicObjectCollection();
-					rows.addAll(read(entry.itemType, type.getPrimaryKey(), row.get(0)));
+					rows.addAll(read(entry.itemType, pk, row.get(0)));
 					obj.set(entry.name, rows);
 				}
 				ret.add(obj);
