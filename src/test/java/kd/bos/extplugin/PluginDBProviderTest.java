@@ -1,11 +1,13 @@
 /*
  * Tests of the plugins bound in the meta database: PluginProxy.create without a provider, the
- * unsupported plugin type, AOP class names across accounts and KingScript-declared extensions.
+ * unsupported plugin type, AOP class names across accounts with the caller's context kept, and
+ * KingScript-declared extensions.
  */
 package kd.bos.extplugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -84,9 +86,12 @@ class PluginDBProviderTest {
 				exec(DBRoute.basedata, "insert into t_sys_pluginAOP values (?)", "shared.Aop");
 				exec(DBRoute.basedata, "insert into t_sys_pluginAOP values (?)", account + ".Aop");
 			}
+			RequestContext caller = RequestContext.create();
+			RequestContext.set(caller);
 			List<String> names = PluginDBProvider.get().getAOPClassNames();
 			Collections.sort(names);
 			assertEquals(Arrays.asList("acc1.Aop", "acc2.Aop", "shared.Aop"), names);
+			assertSame(caller, RequestContext.get());
 		} finally {
 			RequestContext.set(null);
 		}

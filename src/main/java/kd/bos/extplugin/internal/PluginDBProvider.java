@@ -215,10 +215,12 @@ public final class PluginDBProvider implements PluginProvider, PluginLogable {
 		Set<String> set = new HashSet<>();
 		String sql = "SELECT FAOPClass FROM " + aop_table;
 		List<Account> accounts = AccountUtils.getAllAccountsOfCurrentEnv();
+		RequestContext callerContext = RequestContext.get();
 		for (Account account : accounts) {
 			// Each account gets a fresh RequestContext bound to the current thread, so its query
-			// runs under that account and tenant. The query goes through
-			// ThreadLifeCycleManager.wrapCallable and runs synchronously through call().
+			// runs under that account and tenant; the caller's context is bound again afterwards.
+			// The query goes through ThreadLifeCycleManager.wrapCallable and runs synchronously
+			// through call().
 			RequestContext rc = RequestContext.create();
 			rc.setAccountId(account.getAccountId());
 			rc.setTenantId(account.getTenantId());
@@ -236,6 +238,8 @@ public final class PluginDBProvider implements PluginProvider, PluginLogable {
 				if (!ignorePluginConfigError) {
 					throw ExceptionUtil.asRuntimeException(msg, e);
 				}
+			} finally {
+				RequestContext.set(callerContext);
 			}
 		}
 		return new ArrayList<>(set);
