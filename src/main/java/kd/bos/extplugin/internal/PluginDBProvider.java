@@ -10,6 +10,7 @@
  */
 package kd.bos.extplugin.internal;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -258,7 +259,7 @@ public final class PluginDBProvider implements PluginProvider, PluginLogable {
 		// fnumber and written back to the cache, even when none were found.
 		if(pks == null){
 			SqlBuilder builder = new SqlBuilder();
-			builder.append("select fid from t_meta_bizextcase where fnumber = ?", new SqlParameter(":fnumber", 12, extCase));
+			builder.append("select fid from t_meta_bizextcase where fnumber = ?", new SqlParameter(":fnumber", Types.VARCHAR, extCase));
 			try(DataSet ds = DB.queryDataSet("PluginDBProvider.filter", DBRoute.meta, builder)) {
 				ds.forEach(row -> {
 					idList.add(row.get(0));
