@@ -92,7 +92,7 @@ public final class GenPluginOpProvider implements PluginProvider{
 					|| StringUtils.isBlank(opKey)
 					|| StringUtils.isBlank(extPointNumber)) {
 				return Collections.emptyList();
-			};
+			}
 			List<Map<String, Object>> plugins = loadPlugins(entityNumber, opKey, extPointNumber);
 			span.addLocaleTag("extplugins.size", plugins.size());
 			for (Map<String, Object> plugin : plugins) {
@@ -175,10 +175,10 @@ public final class GenPluginOpProvider implements PluginProvider{
 		List<Map<String, Object>> classList = new ArrayList<>(plugins.size());
 		for (Map<String, Object> plugin : plugins) {
 			String opKey2 = (String) plugin.get("elementKey");
-			String extPoingNumber2 = (String) plugin.get("extNumber");
+			String extPointNumber2 = (String) plugin.get("extNumber");
 			// A record matches when its elementKey equals the op key and its extNumber equals the
 			// extension point; the order of the cached list is kept.
-			if(StringUtils.equals(opKey, opKey2) && StringUtils.equals(extPointNumber, extPoingNumber2)){
+			if(StringUtils.equals(opKey, opKey2) && StringUtils.equals(extPointNumber, extPointNumber2)){
 				classList.add(plugin);
 			}
 		}
