@@ -81,19 +81,18 @@ public final class GenPluginOpProvider implements PluginProvider{
 			Map<String, Object> mapFilter = filter == null ? Collections.emptyMap(): filter.toMap();
 			String entityNumber = (String) mapFilter.get(FILTER_ENTITY);
 			String opKey = (String) mapFilter.get(FILTER_OP_KEY);
-			String extPointNumber = extCase;
 			String interfaceName = (String) mapFilter.get(FILTER_INTERFACE);
 			span.addLocaleTag("entityNumber", entityNumber);
 			span.addLocaleTag("opKey", opKey);
-			span.addLocaleTag("extPointNumber", extPointNumber);
+			span.addLocaleTag("extPointNumber", extCase);
 			span.addLocaleTag("interfaceName", interfaceName);
 			// 参数校验
 			if (StringUtils.isBlank(entityNumber) 
 					|| StringUtils.isBlank(opKey)
-					|| StringUtils.isBlank(extPointNumber)) {
+					|| StringUtils.isBlank(extCase)) {
 				return Collections.emptyList();
 			}
-			List<Map<String, Object>> plugins = loadPlugins(entityNumber, opKey, extPointNumber);
+			List<Map<String, Object>> plugins = loadPlugins(entityNumber, opKey, extCase);
 			span.addLocaleTag("extplugins.size", plugins.size());
 			for (Map<String, Object> plugin : plugins) {
 				Boolean enable = (Boolean) plugin.get("enable");
