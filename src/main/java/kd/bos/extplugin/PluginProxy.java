@@ -80,13 +80,13 @@ public interface PluginProxy<P> {
 	 * @param pluginCls 插件注册的类型
 	 * @param caseName 扩展点编码
 	 * @param filter 抽取扩展的附加条件（允许为null）
-	 * @param plugInProvide 自定义的插件提供者（允许将插件提供者重定向到适当的存储介质）
+	 * @param pluginProvider 自定义的插件提供者（允许将插件提供者重定向到适当的存储介质）
 	 * @return PluginProxy 插件管理者
 	 */
-	static <P> PluginProxy<P> create(P defaultPlugin, Class<P> pluginCls, String caseName, PluginFilter filter, PluginProvider plugInProvide) {
+	static <P> PluginProxy<P> create(P defaultPlugin, Class<P> pluginCls, String caseName, PluginFilter filter, PluginProvider pluginProvider) {
 		// Every proxy built with an explicit provider goes through this overload; createOpPlugin
 		// is one such caller.
-		return new PluginProxyImpl<P>(defaultPlugin, pluginCls, caseName, filter, plugInProvide);
+		return new PluginProxyImpl<P>(defaultPlugin, pluginCls, caseName, filter, pluginProvider);
 	}
 	
 	/**
